@@ -48,6 +48,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.norlavik.pvpskins.MyApp;
 import com.norlavik.pvpskins.R;
+import com.norlavik.pvpskins.fragments.GdprFragment;
 import com.norlavik.pvpskins.fragments.InstructionFragment;
 import com.norlavik.pvpskins.fragments.NotifyGDPR;
 import com.norlavik.pvpskins.minecraftskinrender.MinecraftSkinRenderer;
@@ -596,6 +597,10 @@ public class TwoActivity extends AppCompatActivity
 
         setImageFromAssetToView(lnrr, "main_bg2.png");
 
+        if (!MyApp.getSharedPreferences().getBoolean("gdpr_show_fragment", false)) {
+            new GdprFragment().show(getSupportFragmentManager(), "gdpr");
+        }
+
         // Started last, once txt, load, Skin2D and the renderer are all bound.
         getSkinsFromSite(current);
 
@@ -626,10 +631,12 @@ public class TwoActivity extends AppCompatActivity
         if (this.skin) {
 
             mRenderer.updateTexture(mainBitmap);
+            game.setVisibility(View.VISIBLE);
         } else {
             Bitmap back = SkinRender.overlay(SkinRender.renderBodyFront(mainBitmap), SkinRender.renderBackFront(mainBitmap));
             Skin2D.setImageBitmap(back);
             Skin2D.setVisibility(View.VISIBLE);
+            game.setVisibility(View.INVISIBLE);
         }
 
         load.setVisibility(View.INVISIBLE);
@@ -1013,6 +1020,7 @@ public class TwoActivity extends AppCompatActivity
      */
     public void loadAdFromApp(int min, int max) {
 
+            countAd++;
 
             if (countAd == 3) {
 

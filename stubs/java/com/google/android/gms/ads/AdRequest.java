@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads service (stubs/): a request that carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest
+{
+
+    public static class Builder
+    {
+
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
