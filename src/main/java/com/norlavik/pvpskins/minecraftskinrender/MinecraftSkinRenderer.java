@@ -23,9 +23,7 @@ public class MinecraftSkinRenderer implements GLSurfaceView.Renderer
 {
 
     public final Character mCharacter;
-    /**
-     * The model's turn about the vertical axis, in degrees.
-     */
+    // The model's turn about the vertical axis, in degrees.
     public volatile float mAngle;
 
     private volatile Bitmap mNewSkin;
@@ -38,9 +36,7 @@ public class MinecraftSkinRenderer implements GLSurfaceView.Renderer
         mNewSkin = BitmapFactory.decodeStream(context.getResources().openRawResource(placeholderRaw));
     }
 
-    /**
-     * May be called from any thread; the GL thread uploads the skin on its next frame.
-     */
+    // May be called from any thread; the GL thread uploads the skin on its next frame.
     public void updateTexture(Bitmap skin) {
         if (skin != null) {
             mNewSkin = skin;
@@ -107,9 +103,7 @@ public class MinecraftSkinRenderer implements GLSurfaceView.Renderer
                 {0, 16, 4, 12, 4, -4, -16, -2, 0, 32},
                 {16, 48, 4, 12, 4, 0, -16, -2, 0, 48}};
 
-        /**
-         * The six inner parts in the order of PARTS, then their outer layers.
-         */
+        // The six inner parts in the order of PARTS, then their outer layers.
         final Box[] mParts = new Box[12];
         private boolean mRunning;
 
@@ -124,9 +118,7 @@ public class MinecraftSkinRenderer implements GLSurfaceView.Renderer
             }
         }
 
-        /**
-         * Running swings each arm with the opposite leg, about the shoulders and the hips.
-         */
+        // Running swings each arm with the opposite leg, about the shoulders and the hips.
         public void SetRunning(boolean running) {
             mRunning = running;
         }
@@ -166,9 +158,7 @@ public class MinecraftSkinRenderer implements GLSurfaceView.Renderer
                 {7, 6, 4, 5, 1, 1, 1, 0, 1},
                 {2, 6, 7, 3, 1, 0, 0, 1, 0},
                 {1, 5, 4, 0, 1, 1, 0, 1, 0}};
-        /**
-         * Two triangles a face: top left, bottom left, bottom right, then top left, bottom right, top right.
-         */
+        // Two triangles a face: top left, bottom left, bottom right; top left, bottom right, top right.
         private static final int[] TRIANGLES = {0, 3, 2, 0, 2, 1};
 
         final float[] mVertices = new float[36 * 3];

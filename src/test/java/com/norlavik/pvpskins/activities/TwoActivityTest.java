@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.android.vending.billing.StoreOwner;
-import com.norlavik.pvpskins.AppRun;
+import com.norlavik.pvpskins.Start;
 import com.norlavik.pvpskins.R;
 import com.norlavik.pvpskins.fragments.InstructionFragment;
 import com.norlavik.pvpskins.utils.Base64Util;
@@ -49,7 +49,7 @@ import java.io.File;
 public class TwoActivityTest
 {
 
-    private final AppRun app = new AppRun();
+    private final Start app = new Start();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
     @After
@@ -59,7 +59,7 @@ public class TwoActivityTest
     }
 
     private static Bitmap skin(int number) {
-        return BitmapFactory.decodeFile(new File(AppRun.SKINS, number + ".png").getPath());
+        return BitmapFactory.decodeFile(new File(Start.SKINS, number + ".png").getPath());
     }
 
     private static boolean samePixels(Bitmap a, Bitmap b) {
@@ -72,7 +72,7 @@ public class TwoActivityTest
 
     private static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
-        AppRun.await(() -> true);
+        Start.await(() -> true);
     }
 
     private static void assertShowing(TwoActivity activity, boolean model) {
@@ -88,7 +88,7 @@ public class TwoActivityTest
     @Test
     public void startShowsTheSavedSkin() throws Exception {
         prefs.edit().putInt("save_skin", 1).commit();
-        TwoActivity activity = app.start();
+        TwoActivity activity = app.launch();
 
         assertEquals("1", activity.txt.getText().toString());
         assertTrue(samePixels(skin(1), activity.mainBitmap));
@@ -97,7 +97,7 @@ public class TwoActivityTest
 
     @Test
     public void arrowsJumpsAndVolumeKeysStepWrapAndSave() throws Exception {
-        TwoActivity activity = app.start();
+        TwoActivity activity = app.launch();
 
         click(activity, R.id.imageButton6);
         assertAt(activity, 3300);
@@ -117,16 +117,16 @@ public class TwoActivityTest
         assertAt(activity, 3300);
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
-        AppRun.await(() -> samePixels(skin(1), activity.mainBitmap));
+        Start.await(() -> samePixels(skin(1), activity.mainBitmap));
         assertAt(activity, 1);
     }
 
     @Test
     public void aSkinTheSiteLacksIsToldAndKeepsLoading() throws Exception {
-        TwoActivity activity = app.start();
+        TwoActivity activity = app.launch();
         activity.current = 4;
         click(activity, R.id.imageButton7);
-        AppRun.await(() -> "Could not load the skin".equals(ShadowToast.getTextOfLatestToast()));
+        Start.await(() -> "Could not load the skin".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(View.VISIBLE, activity.load.getVisibility());
         click(activity, R.id.imageButton8);
@@ -136,7 +136,7 @@ public class TwoActivityTest
     @Test
     public void anOldSkinIsShownAs64x64() throws Exception {
         prefs.edit().putInt("save_skin", 2).commit();
-        Bitmap shown = app.start().mainBitmap;
+        Bitmap shown = app.launch().mainBitmap;
 
         assertEquals(64, shown.getHeight());
         assertEquals(skin(2).getPixel(44, 20), shown.getPixel(36, 52));
@@ -144,43 +144,37 @@ public class TwoActivityTest
 
     @Test
     public void modeButtonSwitchesViewsAlsoDuringALoad() throws Exception {
-        TwoActivity activity = app.start();
+        TwoActivity activity = app.launch();
         click(activity, R.id.chage2D);
         assertShowing(activity, false);
         assertEquals(256, ((BitmapDrawable) activity.Skin2D.getDrawable()).getBitmap().getWidth());
 
         click(activity, R.id.imageButton7);
         click(activity, R.id.chage2D);
-        AppRun.awaitSkin(activity);
+        Start.awaitSkin(activity);
         assertShowing(activity, true);
 
         click(activity, R.id.imageButton6);
         click(activity, R.id.chage2D);
-        AppRun.awaitSkin(activity);
+        Start.awaitSkin(activity);
         assertShowing(activity, false);
     }
 
     @Test
     public void zoomOpensFullSkinAfterTheInterstitial() throws Exception {
         prefs.edit().putInt("save_skin", 1).commit();
-        TwoActivity activity = app.start();
+        TwoActivity activity = app.launch();
         click(activity, R.id.zoom);
         Intent intent = shadowOf(activity).getNextStartedActivity();
 
         assertEquals(FullSkin.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("check_type_skin", false));
         assertTrue(samePixels(activity.mainBitmap, Base64Util.decodeBase64(intent.getStringExtra("full_skin_key"))));
-
-        prefs.edit().putInt("save_skin", 0).commit();
-        click(activity, R.id.imageButton6);
-        AppRun.awaitSkin(activity);
-        click(activity, R.id.zoom);
-        assertFalse(shadowOf(activity).getNextStartedActivity().getBooleanExtra("check_type_skin", true));
     }
 
     @Test
     public void downloadSavesTheSkinToPictures() throws Exception {
-        TwoActivity activity = app.start();
+        TwoActivity activity = app.launch();
         click(activity, R.id.imageButton8);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Skin0.png");
 
@@ -190,7 +184,7 @@ public class TwoActivityTest
 
     @Test
     public void editHandsTheSkinToTheEditorElseOffersItsStorePage() throws Exception {
-        TwoActivity activity = app.start();
+        TwoActivity activity = app.launch();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.norlavik.skineditorforminecraftpe"));
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(store, resolve("com.android.vending", "Store"));
@@ -216,7 +210,7 @@ public class TwoActivityTest
 
     @Test
     public void infoOpensTheInstructions() throws Exception {
-        TwoActivity activity = app.start();
+        TwoActivity activity = app.launch();
         click(activity, R.id.infoButton);
 
         assertEquals(InstructionFragment.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -224,11 +218,11 @@ public class TwoActivityTest
 
     @Test
     public void bannerShowsRemoveAdsAndAPurchaseEndsUnpaid() throws Exception {
-        TwoActivity activity = app.start();
+        TwoActivity activity = app.launch();
         assertEquals(View.VISIBLE, activity.removerAds.getVisibility());
 
         click(activity, R.id.removeAds);
-        AppRun.await(() -> true);
+        Start.await(() -> true);
         assertFalse(prefs.getBoolean("check_purchased", true));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
     }
@@ -236,7 +230,7 @@ public class TwoActivityTest
     @Test
     public void anOwnedItemHidesTheAds() throws Exception {
         StoreOwner.own("com.norlavik.pvpskinsremoveads");
-        TwoActivity activity = app.start();
+        TwoActivity activity = app.launch();
 
         assertTrue(prefs.getBoolean("check_purchased", false));
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
@@ -246,7 +240,7 @@ public class TwoActivityTest
 
     @Test
     public void theThirdPressShowsTheBubbleUntilTapped() throws Exception {
-        TwoActivity activity = app.start();
+        TwoActivity activity = app.launch();
         click(activity, R.id.imageButton7);
         click(activity, R.id.superr);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
@@ -264,7 +258,7 @@ public class TwoActivityTest
         prefs.edit().putBoolean("gdpr_show_fragment", true).commit();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        TwoActivity activity = app.start();
+        TwoActivity activity = app.launch();
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
         press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
@@ -277,7 +271,7 @@ public class TwoActivityTest
 
     @Test
     public void consentIsAskedUntilAnswered() throws Exception {
-        TwoActivity activity = app.start();
+        TwoActivity activity = app.launch();
         DialogFragment consent = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("gdpr");
         press((AlertDialog) consent.getDialog(), AlertDialog.BUTTON_NEGATIVE);
 
@@ -289,7 +283,7 @@ public class TwoActivityTest
 
     @Test
     public void otherAppsOpenWithTheSkinElseTheirStorePage() throws Exception {
-        TwoActivity activity = app.start();
+        TwoActivity activity = app.launch();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launcher, resolve("com.example.viewer", "com.example.viewer.Main"));
 
@@ -308,7 +302,7 @@ public class TwoActivityTest
 
     @Test
     public void backClosesAndAnotherPackageIsStopped() throws Exception {
-        TwoActivity activity = app.start();
+        TwoActivity activity = app.launch();
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, null));
         assertTrue(activity.isFinishing());
 

@@ -4,15 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.norlavik.pvpskins.activities.TwoActivity;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -20,16 +27,17 @@ import skinsite.SkinSite;
 
 /**
  * Starts the app as Android would, from the manifest's launcher intent, against the skin-site
- * stand-in on this machine.
+ * stand-in on this machine. Run alone (see README), it pictures the screen and prints what it shows.
  */
-public class AppRun
+@RunWith(RobolectricTestRunner.class)
+public class Start
 {
 
     public static final File SKINS = new File(System.getProperty("skins", "stubs/site/skins"));
 
     public SkinSite site;
 
-    public TwoActivity start() throws IOException, ReflectiveOperationException {
+    public TwoActivity launch() throws IOException, ReflectiveOperationException {
         site = new SkinSite(SKINS);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("skin_site", site.getUrl()).commit();
@@ -41,12 +49,8 @@ public class AppRun
         return activity;
     }
 
-    /**
-     * Waits until the pending fetch ends: its skin shown, or its failure toasted.
-     */
     public static void awaitSkin(TwoActivity activity) {
-        await(() -> activity.load.getVisibility() != android.view.View.VISIBLE
-                || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        await(() -> activity.load.getVisibility() != View.VISIBLE);
     }
 
     public static void await(BooleanSupplier done) {
@@ -67,5 +71,21 @@ public class AppRun
 
     public void stop() {
         site.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        TwoActivity activity = launch();
+        View screen = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        File file = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Counter: " + activity.txt.getText() + "; skin " + activity.mainBitmap.getWidth() + "x"
+                + activity.mainBitmap.getHeight() + " in the " + (activity.skin ? "3D" : "2D") + " view; remove-ads "
+                + (activity.removerAds.getVisibility() == View.VISIBLE ? "shown" : "hidden") + "; picture: " + file);
+        stop();
     }
 }
