@@ -162,8 +162,11 @@ public class TwoActivityTest
 
     @Test
     public void zoomOpensFullSkinAfterTheInterstitial() throws Exception {
-        prefs.edit().putInt("save_skin", 1).commit();
         TwoActivity activity = app.launch();
+        click(activity, R.id.zoom);
+        assertFalse(shadowOf(activity).getNextStartedActivity().getBooleanExtra("check_type_skin", true));
+        click(activity, R.id.imageButton7);
+        Start.awaitSkin(activity);
         click(activity, R.id.zoom);
         Intent intent = shadowOf(activity).getNextStartedActivity();
 
