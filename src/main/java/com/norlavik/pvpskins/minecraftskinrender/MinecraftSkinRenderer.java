@@ -91,30 +91,23 @@ public class MinecraftSkinRenderer implements GLSurfaceView.Renderer
     {
 
         /**
-         * Head, body, right arm, left arm, right leg and left leg: u, v, width (0 for an arm), height,
-         * depth, and the x, y, z of the box's lowest corner (a slim right arm keeps to the body);
-         * then the outer layer's u and v.
+         * The x, y, z of the lowest corner of each part's box, in the order of SkinRender.PARTS, which
+         * gives where its faces lie in the skin. A slim right arm keeps to the body.
          */
-        private static final int[][] PARTS = {
-                {0, 0, 8, 8, 8, -4, 8, -4, 32, 0},
-                {16, 16, 8, 12, 4, -4, -4, -2, 16, 32},
-                {40, 16, 0, 12, 4, -8, -4, -2, 40, 32},
-                {32, 48, 0, 12, 4, 4, -4, -2, 48, 48},
-                {0, 16, 4, 12, 4, -4, -16, -2, 0, 32},
-                {16, 48, 4, 12, 4, 0, -16, -2, 0, 48}};
+        private static final int[][] CORNERS = {{-4, 8, -4}, {-4, -4, -2}, {-8, -4, -2}, {4, -4, -2}, {-4, -16, -2}, {0, -16, -2}};
 
-        // The six inner parts in the order of PARTS, then their outer layers.
+        // The six inner parts, then their outer layers.
         final Box[] mParts = new Box[12];
         private boolean mRunning;
 
         Character(boolean slim) {
             int arm = slim ? 3 : 4;
             for (int i = 0; i < 6; i++) {
-                int[] p = PARTS[i];
+                int[] p = SkinRender.PARTS[i], c = CORNERS[i];
                 int w = p[2] == 0 ? arm : p[2];
-                int x = i == 2 ? p[5] + 4 - arm : p[5];
-                mParts[i] = new Box(p[0], p[1], w, p[3], p[4], x, p[6], p[7], 0);
-                mParts[i + 6] = new Box(p[8], p[9], w, p[3], p[4], x, p[6], p[7], i == 0 ? 0.5f : 0.25f);
+                int x = i == 2 ? -4 - w : c[0];
+                mParts[i] = new Box(p[0], p[1], w, p[3], p[4], x, c[1], c[2], 0);
+                mParts[i + 6] = new Box(p[0] + p[8], p[1] + p[9], w, p[3], p[4], x, c[1], c[2], i == 0 ? 0.5f : 0.25f);
             }
         }
 

@@ -25,9 +25,10 @@ public class SkinRender
     /**
      * Head, body, right arm, left arm, right leg and left leg: their box's u, v, width (0 for an arm,
      * whose width depends on the model), height and depth; x in the front view and in the back view
-     * (-1: left of the body, by the arm's width); y; and the outer layer's offset in u and v.
+     * (-1: left of the body, by the arm's width); y; and the outer layer's offset in u and v. The 3D
+     * model builds its boxes from the same table.
      */
-    private static final int[][] PARTS = {
+    static final int[][] PARTS = {
             {0, 0, 8, 8, 8, 4, 4, 0, 32, 0},
             {16, 16, 8, 12, 4, 4, 4, 8, 0, 16},
             {40, 16, 0, 12, 4, -1, 12, 8, 0, 16},
