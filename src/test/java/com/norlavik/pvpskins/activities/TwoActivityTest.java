@@ -62,10 +62,6 @@ public class TwoActivityTest
         return BitmapFactory.decodeFile(new File(Start.SKINS, number + ".png").getPath());
     }
 
-    private static boolean samePixels(Bitmap a, Bitmap b) {
-        return a.getWidth() == b.getWidth() && a.getHeight() == b.getHeight() && a.sameAs(b);
-    }
-
     private static void click(TwoActivity activity, int id) {
         activity.findViewById(id).performClick();
     }
@@ -91,7 +87,7 @@ public class TwoActivityTest
         TwoActivity activity = app.launch();
 
         assertEquals("1", activity.txt.getText().toString());
-        assertTrue(samePixels(skin(1), activity.mainBitmap));
+        assertTrue(skin(1).sameAs(activity.mainBitmap));
         assertShowing(activity, true);
     }
 
@@ -117,7 +113,7 @@ public class TwoActivityTest
         assertAt(activity, 3300);
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
-        Start.await(() -> samePixels(skin(1), activity.mainBitmap));
+        Start.await(() -> skin(1).sameAs(activity.mainBitmap));
         assertAt(activity, 1);
     }
 
@@ -172,7 +168,7 @@ public class TwoActivityTest
 
         assertEquals(FullSkin.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("check_type_skin", false));
-        assertTrue(samePixels(activity.mainBitmap, Base64Util.decodeBase64(intent.getStringExtra("full_skin_key"))));
+        assertTrue(activity.mainBitmap.sameAs(Base64Util.decodeBase64(intent.getStringExtra("full_skin_key"))));
     }
 
     @Test
@@ -181,7 +177,7 @@ public class TwoActivityTest
         click(activity, R.id.imageButton8);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Skin0.png");
 
-        assertTrue(samePixels(activity.mainBitmap, BitmapFactory.decodeFile(saved.getPath())));
+        assertTrue(activity.mainBitmap.sameAs(BitmapFactory.decodeFile(saved.getPath())));
         assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast());
     }
 
@@ -200,7 +196,7 @@ public class TwoActivityTest
         click(activity, R.id.editButton);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(edit.getAction(), sent.getAction());
-        assertTrue(samePixels(activity.mainBitmap, Base64Util.decodeBase64(sent.getStringExtra("from_other_b64"))));
+        assertTrue(activity.mainBitmap.sameAs(Base64Util.decodeBase64(sent.getStringExtra("from_other_b64"))));
     }
 
     private static ResolveInfo resolve(String packageName, String name) {
