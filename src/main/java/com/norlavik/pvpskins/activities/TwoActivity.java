@@ -652,6 +652,7 @@ public class TwoActivity extends AppCompatActivity
 
         InputStream buffer = new BufferedInputStream((assets.open("ui/" + filename)));
         Bitmap bitmap = BitmapFactory.decodeStream(buffer);
+        buffer.close();
 
         return bitmap;
     }
@@ -874,6 +875,11 @@ public class TwoActivity extends AppCompatActivity
         Resources res = this.getResources();
         InputStream iS = res.openRawResource(rawId);
         Bitmap bt = BitmapFactory.decodeStream(iS);
+        try {
+            iS.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return bt;
     }
