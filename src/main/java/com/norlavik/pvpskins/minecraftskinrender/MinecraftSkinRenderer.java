@@ -8,6 +8,8 @@ import android.opengl.GLU;
 import android.opengl.GLUtils;
 import android.os.SystemClock;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -33,7 +35,11 @@ public class MinecraftSkinRenderer implements GLSurfaceView.Renderer
 
     public MinecraftSkinRenderer(Context context, int placeholderRaw, boolean slim) {
         mCharacter = new Character(slim);
-        mNewSkin = BitmapFactory.decodeStream(context.getResources().openRawResource(placeholderRaw));
+        try (InputStream in = context.getResources().openRawResource(placeholderRaw)) {
+            mNewSkin = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     // May be called from any thread; the GL thread uploads the skin on its next frame.
