@@ -144,7 +144,7 @@ public class TwoActivity extends AppCompatActivity
         // Restores the last viewed index, or 0 on the first run.
         current = getSaveSkin();
 
-        game = (SkinGLSurfaceView) findViewById(R.id.skins);
+        game = findViewById(R.id.skins);
         mRenderer = new MinecraftSkinRenderer(TwoActivity.this, R.raw.nullchar, false);
 
         // An 8-bit alpha channel plus a translucent holder lets transparent pixels show through.
@@ -164,15 +164,15 @@ public class TwoActivity extends AppCompatActivity
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-        removerAds = (ImageButton) findViewById(R.id.removeAds);
-        load = (ProgressBar) findViewById(R.id.progress);
+        removerAds = findViewById(R.id.removeAds);
+        load = findViewById(R.id.progress);
 
         MobileAds.initialize(this.getApplicationContext(), getString(R.string.app_id));
 
-        Skin2D = (ImageView) findViewById(R.id.skin2D);
+        Skin2D = findViewById(R.id.skin2D);
 
 
-        ImageButton superr = (ImageButton) findViewById(R.id.superr);
+        ImageButton superr = findViewById(R.id.superr);
 
         superr.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class TwoActivity extends AppCompatActivity
         });
         setImageFromAssetToView(superr, "superr.png");
 
-        ImageButton superl = (ImageButton) findViewById(R.id.superl);
+        ImageButton superl = findViewById(R.id.superl);
         superl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class TwoActivity extends AppCompatActivity
         });
         setImageFromAssetToView(superl, "superl.png");
 
-        ImageButton zoom = (ImageButton) findViewById(R.id.zoom);
+        ImageButton zoom = findViewById(R.id.zoom);
         zoom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -279,7 +279,7 @@ public class TwoActivity extends AppCompatActivity
         setImageFromAssetToView(zoom, "zoom.png");
 
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("C55A89F713657D820B27385F78036A40")
                 .build();
@@ -351,7 +351,7 @@ public class TwoActivity extends AppCompatActivity
         });
 
 
-        ImageButton editButton = (ImageButton) findViewById(R.id.editButton);
+        ImageButton editButton = findViewById(R.id.editButton);
         setImageFromAssetToView(editButton, "edit.png");
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -387,7 +387,7 @@ public class TwoActivity extends AppCompatActivity
                     // The positive button exists only after show(). If lookup or styling fails,
                     // only the styling is lost.
                     try {
-                        Button nbutton = (Button) dialog.findViewById(android.R.id.button1);
+                        Button nbutton = dialog.findViewById(android.R.id.button1);
                         nbutton.setBackgroundResource(R.color.blue);
                         nbutton.setTextColor(Color.WHITE);
 
@@ -408,7 +408,7 @@ public class TwoActivity extends AppCompatActivity
         }
 
 
-        txt = (TextView) findViewById(R.id.textView);
+        txt = findViewById(R.id.textView);
 
         setImageFromAssetToView(txt, "textviewback.png");
 
@@ -418,7 +418,7 @@ public class TwoActivity extends AppCompatActivity
         final int firstStart = sharedPreferences.getInt(FIRST_SKIN_EDIT, 0);
 
 
-        ImageButton imageButton7 = (ImageButton) findViewById(R.id.imageButton7);
+        ImageButton imageButton7 = findViewById(R.id.imageButton7);
 
         imageButton7.setOnClickListener(new OnClickListener() {
             @Override
@@ -439,7 +439,7 @@ public class TwoActivity extends AppCompatActivity
         setImageFromAssetToView(imageButton7, "right.png");
 
 
-        final ImageButton imageButton = (ImageButton) findViewById(R.id.chage2D);
+        final ImageButton imageButton = findViewById(R.id.chage2D);
         imageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -480,7 +480,7 @@ public class TwoActivity extends AppCompatActivity
         });
 
 
-        ImageButton imageButton6 = (ImageButton) findViewById(R.id.imageButton6);
+        ImageButton imageButton6 = findViewById(R.id.imageButton6);
         imageButton6.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -500,7 +500,7 @@ public class TwoActivity extends AppCompatActivity
         setImageFromAssetToView(imageButton6, "left.png");
 
 
-        ImageButton info = (ImageButton) findViewById(R.id.infoButton);
+        ImageButton info = findViewById(R.id.infoButton);
         info.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -532,7 +532,7 @@ public class TwoActivity extends AppCompatActivity
 
 
 
-        ImageButton button8 = (ImageButton) findViewById(R.id.imageButton8);
+        ImageButton button8 = findViewById(R.id.imageButton8);
         button8.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -571,7 +571,7 @@ public class TwoActivity extends AppCompatActivity
         setImageFromAssetToView(button8, "download.png");
 
 
-        RelativeLayout mainBG = (RelativeLayout) findViewById(R.id.mainBG);
+        RelativeLayout mainBG = findViewById(R.id.mainBG);
         setImageFromAssetToView(mainBG, "main_bg2.png");
 
 
@@ -592,7 +592,7 @@ public class TwoActivity extends AppCompatActivity
         layoutParams1.setMargins(0, (int) Math.round(height * 0.05), 0, 0);
 
 
-        RelativeLayout lnrr = (RelativeLayout) findViewById(R.id.lnrr);
+        RelativeLayout lnrr = findViewById(R.id.lnrr);
         lnrr.setLayoutParams(layoutParams1);
 
         setImageFromAssetToView(lnrr, "main_bg2.png");
