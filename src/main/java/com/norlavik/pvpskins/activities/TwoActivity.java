@@ -633,8 +633,7 @@ public class TwoActivity extends AppCompatActivity
             mRenderer.updateTexture(mainBitmap);
             game.setVisibility(View.VISIBLE);
         } else {
-            Bitmap back = SkinRender.overlay(SkinRender.renderBodyFront(mainBitmap), SkinRender.renderBackFront(mainBitmap));
-            Skin2D.setImageBitmap(back);
+            Skin2D.setImageBitmap(SkinRender.overlay(SkinRender.renderBodyFront(mainBitmap), SkinRender.renderBackFront(mainBitmap)));
             Skin2D.setVisibility(View.VISIBLE);
             game.setVisibility(View.INVISIBLE);
         }
@@ -661,9 +660,7 @@ public class TwoActivity extends AppCompatActivity
         AssetManager assets = context.getResources().getAssets();
 
         InputStream buffer = new BufferedInputStream((assets.open("skins/b" + String.valueOf(name) + ".png")));
-        Bitmap bitmap = BitmapFactory.decodeStream(buffer);
-
-        return bitmap;
+        return BitmapFactory.decodeStream(buffer);
     }
 
 
@@ -675,9 +672,7 @@ public class TwoActivity extends AppCompatActivity
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(this.getBaseContext());
 
-        int skinSerial = sharedPreferences.getInt("save_skin", 0);
-
-        return skinSerial;
+        return sharedPreferences.getInt("save_skin", 0);
 
     }
 
