@@ -83,7 +83,7 @@ public class TwoActivity extends AppCompatActivity
 {
 
     public ImageButton removerAds;
-    public LeBubbleTextViewHelper helper1;
+    public LeBubbleTextViewHelper bubbleHelper;
     boolean fabcheck;
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 1;
     public int ad;
@@ -320,7 +320,7 @@ public class TwoActivity extends AppCompatActivity
         });
 
 
-        helper1 = new LeBubbleTextViewHelper(getString(R.string.remove_ads_message), 0.5f,
+        bubbleHelper = new LeBubbleTextViewHelper(getString(R.string.remove_ads_message), 0.5f,
                 LeBubbleView.ArrowDirection.RIGHT);
 
         removerAds.setOnClickListener(new OnClickListener() {
@@ -418,9 +418,9 @@ public class TwoActivity extends AppCompatActivity
         final int firstStart = sharedPreferences.getInt(FIRST_SKIN_EDIT, 0);
 
 
-        ImageButton imageButton7 = findViewById(R.id.imageButton7);
+        ImageButton rightButton = findViewById(R.id.imageButton7);
 
-        imageButton7.setOnClickListener(new OnClickListener() {
+        rightButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Steps forward one skin. 3300 + 1 wraps to 0.
@@ -436,11 +436,11 @@ public class TwoActivity extends AppCompatActivity
 
             }
         });
-        setImageFromAssetToView(imageButton7, "right.png");
+        setImageFromAssetToView(rightButton, "right.png");
 
 
-        final ImageButton imageButton = findViewById(R.id.chage2D);
-        imageButton.setOnClickListener(new OnClickListener() {
+        final ImageButton modeButton = findViewById(R.id.chage2D);
+        modeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -452,7 +452,7 @@ public class TwoActivity extends AppCompatActivity
 
                     skin = false;
 
-                    imageButton.setBackgroundResource(R.drawable.d3);
+                    modeButton.setBackgroundResource(R.drawable.d3);
 
                     if (load.getVisibility() != View.VISIBLE) {
 
@@ -467,7 +467,7 @@ public class TwoActivity extends AppCompatActivity
 
                     skin = true;
 
-                    imageButton.setBackgroundResource(R.drawable.d2);
+                    modeButton.setBackgroundResource(R.drawable.d2);
                     if (load.getVisibility() != View.VISIBLE) {
 
                         game.setVisibility(View.VISIBLE);
@@ -480,8 +480,8 @@ public class TwoActivity extends AppCompatActivity
         });
 
 
-        ImageButton imageButton6 = findViewById(R.id.imageButton6);
-        imageButton6.setOnClickListener(new OnClickListener() {
+        ImageButton leftButton = findViewById(R.id.imageButton6);
+        leftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -497,7 +497,7 @@ public class TwoActivity extends AppCompatActivity
 
             }
         });
-        setImageFromAssetToView(imageButton6, "left.png");
+        setImageFromAssetToView(leftButton, "left.png");
 
 
         ImageButton info = findViewById(R.id.infoButton);
@@ -532,8 +532,8 @@ public class TwoActivity extends AppCompatActivity
 
 
 
-        ImageButton button8 = findViewById(R.id.imageButton8);
-        button8.setOnClickListener(new OnClickListener() {
+        ImageButton downloadButton = findViewById(R.id.imageButton8);
+        downloadButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -568,7 +568,7 @@ public class TwoActivity extends AppCompatActivity
                 }
             }
         });
-        setImageFromAssetToView(button8, "download.png");
+        setImageFromAssetToView(downloadButton, "download.png");
 
 
         RelativeLayout mainBG = findViewById(R.id.mainBG);
@@ -576,26 +576,26 @@ public class TwoActivity extends AppCompatActivity
 
 
         if (skin) {
-            imageButton.setBackgroundResource(R.drawable.d2);
+            modeButton.setBackgroundResource(R.drawable.d2);
         } else {
-            imageButton.setBackgroundResource(R.drawable.d3);
+            modeButton.setBackgroundResource(R.drawable.d3);
         }
         // The skin container is a square 52% of the screen height, pushed down by 5% of it. For
         // example, a height of 1920 px gives a 998 px square (998.4 rounded) and a 96 px top
         // margin.
         double height = getScreenXY.getHeight(this);
 
-        double height1 = height * 0.52;
+        double squareSide = height * 0.52;
 
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams((int) Math.round(height1), (int) Math.round(height1));
-        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams1.setMargins(0, (int) Math.round(height * 0.05), 0, 0);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) Math.round(squareSide), (int) Math.round(squareSide));
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.CENTER_HORIZONTAL);
+        layoutParams.setMargins(0, (int) Math.round(height * 0.05), 0, 0);
 
 
-        RelativeLayout lnrr = findViewById(R.id.lnrr);
-        lnrr.setLayoutParams(layoutParams1);
+        RelativeLayout skinContainer = findViewById(R.id.lnrr);
+        skinContainer.setLayoutParams(layoutParams);
 
-        setImageFromAssetToView(lnrr, "main_bg2.png");
+        setImageFromAssetToView(skinContainer, "main_bg2.png");
 
         if (!MyApp.getSharedPreferences().getBoolean("gdpr_show_fragment", false)) {
             new GdprFragment().show(getSupportFragmentManager(), "gdpr");
@@ -1030,19 +1030,19 @@ public class TwoActivity extends AppCompatActivity
 
                     if (!fabcheck) {
 
-                        helper1.init(removerAds);
-                        helper1.getBubbleView().setOnClickListener(new OnClickListener() {
+                        bubbleHelper.init(removerAds);
+                        bubbleHelper.getBubbleView().setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                helper1.dismissBubblePopupWindow();
-                                SharedPreferences.Editor editor1 = MyApp.getSharedPreferences().edit();
-                                editor1.putBoolean("preferences_add", true);
-                                editor1.apply();
+                                bubbleHelper.dismissBubblePopupWindow();
+                                SharedPreferences.Editor editor = MyApp.getSharedPreferences().edit();
+                                editor.putBoolean("preferences_add", true);
+                                editor.apply();
 
 
                             }
                         });
-                        helper1.show();
+                        bubbleHelper.show();
 
 
                     }
