@@ -84,7 +84,7 @@ public class Start
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Counter: " + activity.txt.getText() + "; skin " + activity.mainBitmap.getWidth() + "x"
-                + activity.mainBitmap.getHeight() + " in the " + (activity.skin ? "3D" : "2D") + " view; remove-ads "
+                + activity.mainBitmap.getHeight() + " in the " + (activity.show3D ? "3D" : "2D") + " view; remove-ads "
                 + (activity.removerAds.getVisibility() == View.VISIBLE ? "shown" : "hidden") + "; picture: " + file);
         stop();
     }

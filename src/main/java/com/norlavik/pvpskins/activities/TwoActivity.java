@@ -84,13 +84,13 @@ public class TwoActivity extends AppCompatActivity
 
     public ImageButton removerAds;
     public LeBubbleTextViewHelper bubbleHelper;
-    boolean fabcheck;
+    boolean bubbleClosed;
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 1;
     public int ad;
 
     public ProgressBar load;
 
-    public SkinGLSurfaceView game;
+    public SkinGLSurfaceView skin3D;
     public MinecraftSkinRenderer mRenderer;
     public ImageView Skin2D;
 
@@ -100,7 +100,7 @@ public class TwoActivity extends AppCompatActivity
      */
     public int maxskins = 3300;
     public int current;
-    public boolean skin = true;
+    public boolean show3D = true;
     public Bitmap mainBitmap;
 
     public TextView txt;
@@ -144,17 +144,17 @@ public class TwoActivity extends AppCompatActivity
         // Restores the last viewed index, or 0 on the first run.
         current = getSaveSkin();
 
-        game = findViewById(R.id.skins);
+        skin3D = findViewById(R.id.skins);
         mRenderer = new MinecraftSkinRenderer(TwoActivity.this, R.raw.nullchar, false);
 
         // An 8-bit alpha channel plus a translucent holder lets transparent pixels show through.
         // setZOrderOnTop places the surface above the window, so the layout behind stays visible
         // around the model.
-        game.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-        game.getHolder().setFormat(PixelFormat.TRANSLUCENT);
-        game.setZOrderOnTop(true);
-        game.setRenderer(mRenderer, getResources().getDisplayMetrics().density);
-        game.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+        skin3D.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+        skin3D.getHolder().setFormat(PixelFormat.TRANSLUCENT);
+        skin3D.setZOrderOnTop(true);
+        skin3D.setRenderer(mRenderer, getResources().getDisplayMetrics().density);
+        skin3D.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
         mRenderer.mCharacter.SetRunning(true);
 
@@ -387,9 +387,9 @@ public class TwoActivity extends AppCompatActivity
                     // The positive button exists only after show(). If lookup or styling fails,
                     // only the styling is lost.
                     try {
-                        Button nbutton = dialog.findViewById(android.R.id.button1);
-                        nbutton.setBackgroundResource(R.color.blue);
-                        nbutton.setTextColor(Color.WHITE);
+                        Button positiveButton = dialog.findViewById(android.R.id.button1);
+                        positiveButton.setBackgroundResource(R.color.blue);
+                        positiveButton.setTextColor(Color.WHITE);
 
                     } catch (Exception pe) {
 
@@ -444,19 +444,19 @@ public class TwoActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
 
-                // skin == true means the 3D view. The flag flips even while loading; setSkinBitmap
+                // show3D == true means the 3D view. The flag flips even while loading; setSkinBitmap
                 // reads it once the bitmap arrives, so the views are swapped here only when no
                 // fetch is pending.
-                if (skin) {
+                if (show3D) {
 
 
-                    skin = false;
+                    show3D = false;
 
                     modeButton.setBackgroundResource(R.drawable.d3);
 
                     if (load.getVisibility() != View.VISIBLE) {
 
-                        game.setVisibility(View.INVISIBLE);
+                        skin3D.setVisibility(View.INVISIBLE);
                         Skin2D.setVisibility(View.VISIBLE);
                         Skin2D.setImageBitmap(SkinRender.overlay(SkinRender.renderBodyFront(mainBitmap), SkinRender.renderBackFront(mainBitmap)));
 
@@ -465,12 +465,12 @@ public class TwoActivity extends AppCompatActivity
                 } else {
 
 
-                    skin = true;
+                    show3D = true;
 
                     modeButton.setBackgroundResource(R.drawable.d2);
                     if (load.getVisibility() != View.VISIBLE) {
 
-                        game.setVisibility(View.VISIBLE);
+                        skin3D.setVisibility(View.VISIBLE);
                         Skin2D.setVisibility(View.INVISIBLE);
                         mRenderer.updateTexture(mainBitmap);
 
@@ -575,7 +575,7 @@ public class TwoActivity extends AppCompatActivity
         setImageFromAssetToView(mainBG, "main_bg2.png");
 
 
-        if (skin) {
+        if (show3D) {
             modeButton.setBackgroundResource(R.drawable.d2);
         } else {
             modeButton.setBackgroundResource(R.drawable.d3);
@@ -616,26 +616,26 @@ public class TwoActivity extends AppCompatActivity
 
     /**
      * Old-format skins are converted first, so mainBitmap always holds the converted form. The
-     * skin is drawn into whichever mode skin selects. Hiding the progress bar last unblocks zoom,
+     * skin is drawn into whichever mode show3D selects. Hiding the progress bar last unblocks zoom,
      * download and the mode toggle. This touches views, so it must run on the UI thread.
      */
-    public void setSkinBitmap(Bitmap skin2) {
+    public void setSkinBitmap(Bitmap skin) {
 
-        if (SkinRender.isOldSkin(skin2)) {
-            skin2 = SkinRender.convertSkin(skin2);
+        if (SkinRender.isOldSkin(skin)) {
+            skin = SkinRender.convertSkin(skin);
         }
 
-        mainBitmap = skin2;
+        mainBitmap = skin;
 
 
-        if (this.skin) {
+        if (this.show3D) {
 
             mRenderer.updateTexture(mainBitmap);
-            game.setVisibility(View.VISIBLE);
+            skin3D.setVisibility(View.VISIBLE);
         } else {
             Skin2D.setImageBitmap(SkinRender.overlay(SkinRender.renderBodyFront(mainBitmap), SkinRender.renderBackFront(mainBitmap)));
             Skin2D.setVisibility(View.VISIBLE);
-            game.setVisibility(View.INVISIBLE);
+            skin3D.setVisibility(View.INVISIBLE);
         }
 
         load.setVisibility(View.INVISIBLE);
@@ -858,14 +858,14 @@ public class TwoActivity extends AppCompatActivity
     public void setSkinInv() {
 
 
-        mRenderer.updateTexture(getAssetImage(R.raw.nullchar));
+        mRenderer.updateTexture(getRawImage(R.raw.nullchar));
         load.setVisibility(View.VISIBLE);
         Skin2D.setVisibility(View.INVISIBLE);
 
 
     }
 
-    private Bitmap getAssetImage(int rawId) {
+    private Bitmap getRawImage(int rawId) {
 
         Resources res = this.getResources();
         InputStream iS = res.openRawResource(rawId);
@@ -1026,9 +1026,9 @@ public class TwoActivity extends AppCompatActivity
             if (countAd == 3) {
 
                 if (!mBuy) {
-                    fabcheck = MyApp.getSharedPreferences().getBoolean("preferences_add", false);
+                    bubbleClosed = MyApp.getSharedPreferences().getBoolean("preferences_add", false);
 
-                    if (!fabcheck) {
+                    if (!bubbleClosed) {
 
                         bubbleHelper.init(removerAds);
                         bubbleHelper.getBubbleView().setOnClickListener(new OnClickListener() {

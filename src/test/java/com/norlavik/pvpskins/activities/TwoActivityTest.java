@@ -72,7 +72,7 @@ public class TwoActivityTest
     }
 
     private static void assertShowing(TwoActivity activity, boolean model) {
-        assertEquals(model ? View.VISIBLE : View.INVISIBLE, activity.game.getVisibility());
+        assertEquals(model ? View.VISIBLE : View.INVISIBLE, activity.skin3D.getVisibility());
         assertEquals(model ? View.INVISIBLE : View.VISIBLE, activity.Skin2D.getVisibility());
     }
 
