@@ -737,7 +737,7 @@ public class TwoActivity extends AppCompatActivity
             for (ResolveInfo resInfo : resInfos) {
                 if (resInfo.activityInfo.packageName.equalsIgnoreCase(name)) {
                     launchComponent(resInfo.activityInfo.packageName, resInfo.activityInfo.name);
-                    Log.e("afdasdfsdfasd", resInfo.activityInfo.name);
+                    Log.e("TwoActivity", resInfo.activityInfo.name);
                     return;
                 }
             }
